@@ -1,0 +1,116 @@
+package com.dalvebex.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alipay.stub.AlipayStandIn;
+import com.dalvebex.server.TrafficServer;
+import com.dalvebex.util.HttpUtil;
+import com.dalvebex.util.UtilTools;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app's screens under Robolectric against a fresh stub server for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRunner {
+
+	protected TrafficServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TrafficServer.start(0, "stubs/traffic-data.txt");
+		System.setProperty("traffic.server", server.address());
+		AlipayStandIn.setPaid(false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static Intent intent(Class<?> cls, Object... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i < extras.length; i += 2) {
+			if (extras[i + 1] instanceof Integer) {
+				intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+			} else {
+				intent.putExtra((String) extras[i], (String) extras[i + 1]);
+			}
+		}
+		return intent;
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets worker threads and the main looper run until the condition holds. */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the activity to start another screen and returns its intent. */
+	protected static Intent waitForNext(Activity a) throws InterruptedException {
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static String pref(String key) {
+		return new UtilTools().getValue(RuntimeEnvironment.getApplication(), "traffic", key);
+	}
+
+	protected static void pref(String key, String value) {
+		new UtilTools().setValue(RuntimeEnvironment.getApplication(), "traffic", key, value);
+	}
+
+	/** Calls the server through the app's own HttpUtil; fields come as name, value pairs. */
+	protected static String post(String method, String... fields) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < fields.length; i += 2) {
+			map.put(fields[i], fields[i + 1]);
+		}
+		return HttpUtil.HttpPost(HttpUtil.url, method, map);
+	}
+}
