@@ -96,6 +96,7 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 		loadMoreText = (TextView) btMoreView.findViewById(R.id.txt_load);
 		loadMoreProgress = (ProgressBar) btMoreView.findViewById(R.id.pg);
 		listview = (ListView)this.findViewById(R.id.list_forhaspay) ;
+		listview.setOnScrollListener(this) ;
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.stub.AlipayStandIn;
@@ -71,6 +73,15 @@ public abstract class AppRunner {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Lays the list out tall enough to hold every row, then taps the row at position. */
+	protected static void clickRow(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
 	}
 
