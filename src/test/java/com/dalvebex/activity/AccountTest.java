@@ -11,16 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
 
-import com.dalvebex.server.TrafficServer;
 import com.dalvebex.sql.DBUtil_CarInfo;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppRunner {
@@ -128,12 +123,7 @@ public class AccountTest extends AppRunner {
 		assertEquals("*消息通知: 五一期间违章办理顺延三天", text(serch, R.id.notice));
 		assertEquals(text(serch, R.id.notice), pref("notice"));
 
-		server.stop();
-		File data = File.createTempFile("traffic", ".txt");
-		String lines = new String(Files.readAllBytes(new File("stubs/traffic-data.txt").toPath()), StandardCharsets.UTF_8);
-		Files.write(data.toPath(), lines.replace("notice|1|", "notice|0|").getBytes(StandardCharsets.UTF_8));
-		server = TrafficServer.start(0, data.getPath());
-		System.setProperty("traffic.server", server.address());
+		restartServer("notice|1|", "notice|0|");
 		View cached = start(TrafficAidSerchActivity.class, null).findViewById(R.id.notice);
 		waitUntil(() -> cached.getVisibility() == View.GONE);
 		assertEquals("", pref("notice"));

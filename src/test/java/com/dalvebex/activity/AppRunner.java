@@ -15,6 +15,9 @@ import com.dalvebex.server.TrafficServer;
 import com.dalvebex.util.HttpUtil;
 import com.dalvebex.util.UtilTools;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,16 @@ public abstract class AppRunner {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Restarts the server on a copy of its data file with one text replaced. */
+	protected void restartServer(String text, String replacement) throws Exception {
+		server.stop();
+		File data = File.createTempFile("traffic", ".txt");
+		String lines = new String(Files.readAllBytes(new File("stubs/traffic-data.txt").toPath()), StandardCharsets.UTF_8);
+		Files.write(data.toPath(), lines.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+		server = TrafficServer.start(0, data.getPath());
+		System.setProperty("traffic.server", server.address());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
