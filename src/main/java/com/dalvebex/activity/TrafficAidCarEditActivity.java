@@ -105,8 +105,9 @@ public class TrafficAidCarEditActivity extends Activity {
 					ct.setCarclx(clx_value);
 					ct.setCartime(ut.getAllTime());
 					try {
-						// The stored row is located by the plate currently in the field.
-						db.updateData(ct, cph_value);
+						// The stored row is located by the plate the screen was opened with, so a changed
+						// plate still updates it.
+						db.updateData(ct, getIntent().getExtras().getString("cph"));
 						vt.showToast("修改成功");
 						Intent intent = new Intent(
 								TrafficAidCarEditActivity.this,

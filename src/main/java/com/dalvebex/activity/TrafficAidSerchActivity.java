@@ -185,6 +185,7 @@ public class TrafficAidSerchActivity extends Activity implements Handler.Callbac
 				car_cjh.setText(carinfo.getCarcjh());
 				int index=getIndex(carinfo.getCarclx());
 				car_clx.setText(getResources().getStringArray(R.array.clx_name)[index]);
+				clx_value=getResources().getStringArray(R.array.clx_value)[index];
 			}			
 		}catch (Exception e2) {
 			// 没有车辆记录时忽略

@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.stub.AlipayStandIn;
+import com.dalvebex.entity.CarInfo;
 import com.dalvebex.server.TrafficServer;
+import com.dalvebex.sql.DBUtil_CarInfo;
 import com.dalvebex.util.HttpUtil;
 import com.dalvebex.util.UtilTools;
 
@@ -127,6 +129,16 @@ public abstract class AppRunner {
 
 	protected static void pref(String key, String value) {
 		new UtilTools().setValue(RuntimeEnvironment.getApplication(), "traffic", key, value);
+	}
+
+	protected static void storeCar(String cph, String cjh, String fdj, String clx, String time) {
+		CarInfo car = new CarInfo();
+		car.setCarcph(cph);
+		car.setCarcjh(cjh);
+		car.setCarfdj(fdj);
+		car.setCarclx(clx);
+		car.setCartime(time);
+		new DBUtil_CarInfo(RuntimeEnvironment.getApplication()).addData(car);
 	}
 
 	/** Calls the server through the app's own HttpUtil; fields come as name, value pairs. */

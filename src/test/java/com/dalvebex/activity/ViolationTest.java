@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvebex.entity.CarInfo;
 import com.dalvebex.sql.DBUtil_CarInfo;
 
 import org.junit.Test;
@@ -24,16 +23,6 @@ public class ViolationTest extends AppRunner {
 	private Activity list(String cph, String cjh) {
 		return start(TrafficAidListInfoActivity.class, intent(TrafficAidListInfoActivity.class,
 				"carcph", cph, "carcjh", cjh, "carclx", "02"));
-	}
-
-	private static void storeCar(Activity a, String fdj) {
-		CarInfo car = new CarInfo();
-		car.setCarcph("粤A12345");
-		car.setCarcjh("123456");
-		car.setCarfdj(fdj);
-		car.setCarclx("02");
-		car.setCartime("2013-05-01 08:00:00");
-		new DBUtil_CarInfo(a).addData(car);
 	}
 
 	private static String dialogMessage() throws Exception {
@@ -100,7 +89,7 @@ public class ViolationTest extends AppRunner {
 	@Test
 	public void orderWithStoredDetailsOpensPaymentForIt() throws Exception {
 		Activity list = list("粤A12345", "123456");
-		storeCar(list, "654321");
+		storeCar("粤A12345", "123456", "654321", "02", "2013-05-01 08:00:00");
 		pref("name", "张三");
 		pref("tel", "13800138000");
 		waitUntil(() -> text(list, R.id.sums).equals("3"));
@@ -119,7 +108,7 @@ public class ViolationTest extends AppRunner {
 	@Test
 	public void orderWithMissingDetailsAsksForThemFirst() throws Exception {
 		Activity list = list("粤A12345", "123456");
-		storeCar(list, "");
+		storeCar("粤A12345", "123456", "", "02", "2013-05-01 08:00:00");
 		waitUntil(() -> text(list, R.id.sums).equals("3"));
 		click(list, R.id.check_all);
 		click(list, R.id.pay_for);
