@@ -82,8 +82,8 @@ public class TrafficAidAlipayActivity extends Activity {
 			public void run() {
 				String value = HttpUtil.HttpPost(HttpUtil.url, "IndentResult", map);
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("msg", !value.equals("-1")
-						&& JsonTools.getResultString(value).equals("101"));
+				// 联网失败的"-1"不是JSON,结果为"102"
+				bundle.putBoolean("msg", JsonTools.getResultString(value).equals("101"));
 				Message msg = new Message();
 				msg.setData(bundle);
 				handle.sendMessage(msg);

@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class IndentHasAdapter extends BaseAdapter {
 
-	private Context context;
-	private List<IndentMsg> list;
+	protected Context context;
+	protected List<IndentMsg> list;
 
 	public IndentHasAdapter(Context context, List<IndentMsg> list) {
 		this.context = context;

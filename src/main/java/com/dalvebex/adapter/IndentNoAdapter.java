@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dalvebex.activity.R;
@@ -13,31 +12,12 @@ import com.dalvebex.entity.IndentMsg;
 import java.util.List;
 
 /**
- * 未支付订单列表适配器
+ * 未支付订单列表适配器:订单列表同已支付列表,行显示是否支付和业务
  */
-public class IndentNoAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<IndentMsg> list;
+public class IndentNoAdapter extends IndentHasAdapter {
 
 	public IndentNoAdapter(Context context, List<IndentMsg> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

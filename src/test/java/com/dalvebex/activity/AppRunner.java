@@ -42,9 +42,13 @@ public abstract class AppRunner {
 
 	@Before
 	public void startServer() throws Exception {
-		server = TrafficServer.start(0, "stubs/traffic-data.txt");
-		System.setProperty("traffic.server", server.address());
+		serve("stubs/traffic-data.txt");
 		AlipayStandIn.setPaid(false);
+	}
+
+	private void serve(String dataPath) throws Exception {
+		server = TrafficServer.start(0, dataPath);
+		System.setProperty("traffic.server", server.address());
 	}
 
 	@After
@@ -58,8 +62,7 @@ public abstract class AppRunner {
 		File data = File.createTempFile("traffic", ".txt");
 		String lines = new String(Files.readAllBytes(new File("stubs/traffic-data.txt").toPath()), StandardCharsets.UTF_8);
 		Files.write(data.toPath(), lines.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
-		server = TrafficServer.start(0, data.getPath());
-		System.setProperty("traffic.server", server.address());
+		serve(data.getPath());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
