@@ -245,6 +245,7 @@ public class TrafficAidCarFdjActivity extends Activity
 				vt.showToast("网络连接有误...");
 				break;
 				
+			case 300:
 			case 100:
 				mDialog.dismiss();
 				vt.showToast("下单失败！");

@@ -122,7 +122,6 @@ public class TrafficAidIndentActivity extends Activity
 	private void showNoticeDialog()
 	{
 		myDialog = new MyDialog.Builder(this).create();
-		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.dialog_normal_layout);
 		TextView tv = (TextView) myDialog.getWindow().findViewById(R.id.message);
 		tv.setText("检测到最新的版本，是否需要更新？\n"+about);

@@ -264,6 +264,8 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 	 * are no more, and "500" means failure.
 	 */
 	private final class LoadMoreTask extends AsyncTask<String, Void, String> {
+		// Rows read in the background; they join the adapter's list on the UI thread.
+		private List<IndentMsg> more = new ArrayList<IndentMsg>();
 		 @Override
 		protected String doInBackground(String... params) {
 
@@ -273,9 +275,10 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 			// sent. Example: 30 rows ask for page 3, while 22 rows stop here.
 			if (size % 15 == 0) {
 				int n = size / 15 + 1;
-				// The shared map is rebuilt for the next page, with uid taken from "id".
+				// The shared map is rebuilt for the next page, with the uid that onCreate chose.
+				String uid = map.get("uid") ;
 				map.clear() ;
-				map.put("uid",utilTools.getValue(TrafficAidIndentHasPay.this,"traffic","id")) ;
+				map.put("uid",uid) ;
 				map.put("ispay","1") ;
 				map.put("page",n+"") ;
 				map.put("count","15") ;
@@ -291,7 +294,7 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 							im.setIndent(jsonTemp.getString("indent")) ;
 							im.setTotal(jsonTemp.getString("total")) ;
 							im.setState(jsonTemp.getString("state")) ;
-							list.add(im) ;
+							more.add(im) ;
 						}
 					} catch (JSONException e) {
 						// If parsing fails partway, rows added before the error stay, and "100" is
@@ -314,6 +317,7 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result) ;
 			if(result.equals("100")){
+				list.addAll(more);
 				adapter.notifyDataSetChanged();
 				login_title.setText("已支付订单列表(" + list.size()+")");
 				loadMoreText.setText("加载更多订单...");

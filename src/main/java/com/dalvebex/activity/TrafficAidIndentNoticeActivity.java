@@ -31,7 +31,7 @@ public class TrafficAidIndentNoticeActivity extends Activity {
 	private Dialog mDialog = null;
 
 	/**
-	 * On 200 the activity opens the paid-order list and closes. On 100 and 500 it stays open so
+	 * On 200 the activity opens the paid-order list and closes. On 100, 300 and 500 it stays open so
 	 * the user can tap again.
 	 */
 	private Handler handle=new Handler(){
@@ -40,6 +40,7 @@ public class TrafficAidIndentNoticeActivity extends Activity {
 			super.handleMessage(msg);
 			int num=msg.getData().getInt("msg");
 			switch(num){
+			case 300:
 			case 100:
 				mDialog.dismiss();
 				viewTools.showToast("通知失败,请再猛击");

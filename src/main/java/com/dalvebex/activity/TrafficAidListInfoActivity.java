@@ -211,8 +211,11 @@ public class TrafficAidListInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// A new DBUtil_CarInfo is opened on each tap; the back button, the dialog
-					// button and the back key close the last one.
+					// A new DBUtil_CarInfo is opened on each tap after the earlier one is closed;
+					// the back button, the dialog button and the back key close the last one.
+					if (db != null) {
+						db.closeAll();
+					}
 					db = new DBUtil_CarInfo(TrafficAidListInfoActivity.this);
 					String name = ut.getValue(TrafficAidListInfoActivity.this, "traffic", "name");
 					String tel1 = ut.getValue(TrafficAidListInfoActivity.this, "traffic", "tel");
@@ -515,6 +518,7 @@ public class TrafficAidListInfoActivity extends Activity {
 			super.handleMessage(msg);
 			int ret = msg.getData().getInt("msg");
 			switch (ret) {
+			case 300:
 			case 100:
 				mDialog.dismiss();
 				vt.showToast("\u4e0b\u5355\u5931\u8d25\uff01");

@@ -179,6 +179,7 @@ public class DBUtil_CarInfo
 		values.put("cartime", ut.getAllTime());
 		
 		db.update(SQLiteDBHelper.TABLE1, values, "carcph=? ", new String[]{cph});
+		db.close();
 	}
 	
 	public void setCarFdj(String cph,String fdj)
@@ -188,6 +189,7 @@ public class DBUtil_CarInfo
 		values.put("carfdj", fdj);
 		
 		db.update(SQLiteDBHelper.TABLE1, values, "carcph=? ", new String[]{cph});
+		db.close();
 	}
 	
 	//关闭

@@ -49,7 +49,7 @@ public class HttpUtil
 		//请求参数
 		HttpParams hps = new BasicHttpParams(); //HttpConnectionParams
 		//默认客户设置
-		DefaultHttpClient dhc = new DefaultHttpClient();
+		DefaultHttpClient dhc = new DefaultHttpClient(hps);
 		InputStream inputStream_s = null;
 		BufferedInputStream buffer_in = null;
 		ByteArrayBuffer bsbuffer = null;

@@ -16,8 +16,11 @@ import com.dalvebex.server.TrafficServer;
 import com.dalvebex.sql.DBUtil_CarInfo;
 import com.dalvebex.util.HttpUtil;
 import com.dalvebex.util.UtilTools;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppRunner {
 
 	protected TrafficServer server;
+	private HttpServer fixed;
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +58,26 @@ public abstract class AppRunner {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixed != null) {
+			fixed.stop(0);
+		}
+	}
+
+	/** Points the app at a server that gives every request this reply, until useServer. */
+	protected void replyAlways(String reply) throws IOException {
+		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.createContext("/", exchange -> {
+			byte[] body = reply.getBytes("GB2312");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fixed.start();
+		System.setProperty("traffic.server", "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+	}
+
+	protected void useServer() {
+		System.setProperty("traffic.server", server.address());
 	}
 
 	/** Restarts the server on a copy of its data file with one text replaced. */

@@ -15,6 +15,8 @@ import com.alipay.stub.AlipayStandIn;
 import com.dalvebex.util.JsonTools;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppRunner {
@@ -63,6 +65,10 @@ public class OrderTest extends AppRunner {
 		Activity notice = start(TrafficAidIndentNoticeActivity.class, next);
 		click(notice, R.id.go_update);
 		waitForToast("通知失败,请再猛击");
+		replyAlways("{\"result\":\"102\"}");
+		click(notice, R.id.go_update);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		useServer();
 
 		notice = start(TrafficAidIndentNoticeActivity.class,
 				intent(TrafficAidIndentNoticeActivity.class, "indent", order("driver01")));
@@ -109,7 +115,10 @@ public class OrderTest extends AppRunner {
 		waitUntil(() -> text(haspay, R.id.login_title).equals("已支付订单列表(15)"));
 		ListView list = (ListView) haspay.findViewById(R.id.list_forhaspay);
 		View footer = list.getAdapter().getView(15, null, list).findViewById(R.id.txt_load);
+		// the page is read at once, and the list is laid out before the rows are handed over
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		footer.performClick();
+		list.layout(0, 0, 480, 800);
 		waitUntil(() -> text(haspay, R.id.login_title).equals("已支付订单列表(30)"));
 
 		// laid out whole, the footer is the last row in view when scrolling stops
@@ -121,6 +130,18 @@ public class OrderTest extends AppRunner {
 		footer.performClick();
 		waitForToast("木有订单了");
 		assertEquals(0, list.getFooterViewsCount());
+
+		// a guest's next page is also asked for by phone number
+		pref("isUser", "false");
+		pref("tel", "13800138000");
+		for (int i = 0; i < 16; i++) {
+			post("IndentResult", "indentId", order("13800138000"));
+		}
+		Activity guest = start(TrafficAidIndentHasPay.class, null);
+		waitUntil(() -> text(guest, R.id.login_title).equals("已支付订单列表(15)"));
+		ListView guestList = (ListView) guest.findViewById(R.id.list_forhaspay);
+		guestList.getAdapter().getView(15, null, guestList).findViewById(R.id.txt_load).performClick();
+		waitUntil(() -> text(guest, R.id.login_title).equals("已支付订单列表(16)"));
 	}
 
 	@Test

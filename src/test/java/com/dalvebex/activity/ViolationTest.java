@@ -103,6 +103,10 @@ public class ViolationTest extends AppRunner {
 		Activity alipay = start(TrafficAidAlipayActivity.class, pay);
 		assertEquals(indent, text(alipay, R.id.order_number));
 		assertEquals("223.00元", text(alipay, R.id.totol));
+
+		replyAlways("{\"result\":\"103\"}");
+		click(list, R.id.pay_for);
+		waitForToast("下单失败！");
 	}
 
 	@Test
@@ -119,6 +123,10 @@ public class ViolationTest extends AppRunner {
 		type(fdj, R.id.car_fdj, "654321");
 		type(fdj, R.id.car_name, "张三");
 		type(fdj, R.id.tel_number, "13800138000");
+		replyAlways("{\"result\":\"103\"}");
+		click(fdj, R.id.ok_commit);
+		waitForToast("下单失败！");
+		useServer();
 		click(fdj, R.id.ok_commit);
 		Intent pay = waitForNext(fdj);
 		assertEquals(TrafficAidAlipayActivity.class.getName(), pay.getComponent().getClassName());
