@@ -283,7 +283,8 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 				map.put("page",n+"") ;
 				map.put("count","15") ;
 				String res = HttpUtil.HttpPost(HttpUtil.url, "GetIndentInfoByUidAndIspPay", map) ;
-				String temp = JsonTools.getResultString(res) ;
+				// HttpPost's "-1" is a network failure, as in getValue, and not "no more orders".
+				String temp = res.equals("-1") ? res : JsonTools.getResultString(res) ;
 				if(temp.equals("101")){
 					try {
 						JSONObject busObject = new JSONObject(res);

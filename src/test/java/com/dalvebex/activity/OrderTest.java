@@ -133,15 +133,23 @@ public class OrderTest extends AppRunner {
 
 		// a guest's next page is also asked for by phone number
 		pref("isUser", "false");
+		pref("id", "");
 		pref("tel", "13800138000");
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < 30; i++) {
 			post("IndentResult", "indentId", order("13800138000"));
 		}
 		Activity guest = start(TrafficAidIndentHasPay.class, null);
 		waitUntil(() -> text(guest, R.id.login_title).equals("已支付订单列表(15)"));
 		ListView guestList = (ListView) guest.findViewById(R.id.list_forhaspay);
-		guestList.getAdapter().getView(15, null, guestList).findViewById(R.id.txt_load).performClick();
-		waitUntil(() -> text(guest, R.id.login_title).equals("已支付订单列表(16)"));
+		View guestFooter = guestList.getAdapter().getView(15, null, guestList).findViewById(R.id.txt_load);
+		guestFooter.performClick();
+		waitUntil(() -> text(guest, R.id.login_title).equals("已支付订单列表(30)"));
+
+		// a lost connection keeps the footer for another try
+		server.stop();
+		guestFooter.performClick();
+		waitForToast("网络连接失败");
+		assertEquals(1, guestList.getFooterViewsCount());
 	}
 
 	@Test
