@@ -52,7 +52,7 @@ public abstract class AppRunner {
 
 	private void serve(String dataPath) throws Exception {
 		server = TrafficServer.start(0, dataPath);
-		System.setProperty("traffic.server", server.address());
+		useServer();
 	}
 
 	@After
