@@ -63,7 +63,7 @@ public class TrafficAidCarFdjActivity extends Activity
 			CarInfo car = db.getInfoByCph(cph);
 			if (car.getCarfdj().length() != 0)
 			{
-				fdj.setText(car.getCarfdj()+"");
+				fdj.setText(car.getCarfdj());
 			}
 		}
 		catch (Exception e)

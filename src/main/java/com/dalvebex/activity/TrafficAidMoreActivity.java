@@ -210,7 +210,7 @@ public class TrafficAidMoreActivity extends Activity {
 		myDialog.getWindow().setContentView(R.layout.dialog_normal_layout);
 		TextView tv = (TextView) myDialog.getWindow().findViewById(R.id.message);
 		tv.setText("检测到最新的版本，是否需要更新？\n"+s_about);
-		((View) myDialog.getWindow().findViewById(R.id.positiveButton))
+		myDialog.getWindow().findViewById(R.id.positiveButton)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						myDialog.dismiss();
@@ -220,7 +220,7 @@ public class TrafficAidMoreActivity extends Activity {
 						mUpdateManager.showDownloadDialog();
 					}
 				});
-		((View) myDialog.getWindow().findViewById(R.id.negativeButton))
+		myDialog.getWindow().findViewById(R.id.negativeButton)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						myDialog.dismiss();

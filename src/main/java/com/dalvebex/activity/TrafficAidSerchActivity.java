@@ -368,8 +368,8 @@ public class TrafficAidSerchActivity extends Activity implements Handler.Callbac
 		case 1://选中车牌号
 			int selIndex=data.getInt("selIndex");			
 			et.setText(datas.get(selIndex));
-			car_cjh.setText(list.get(selIndex).getCarcjh().toString());
-			int index=getIndex(list.get(selIndex).getCarclx().toString());
+			car_cjh.setText(list.get(selIndex).getCarcjh());
+			int index=getIndex(list.get(selIndex).getCarclx());
 			car_clx.setText(getResources().getStringArray(R.array.clx_name)[index]);
 			clx_value=getResources().getStringArray(R.array.clx_value)[index];
 			dismiss();
@@ -389,8 +389,8 @@ public class TrafficAidSerchActivity extends Activity implements Handler.Callbac
 				for(int i=0;i<datas.size();i++){
 					if(datas.get(i).length()!=0){
 						et.setText(datas.get(i));
-						car_cjh.setText(list.get(i).getCarcjh().toString());
-						int leap=getIndex(list.get(i).getCarclx().toString());
+						car_cjh.setText(list.get(i).getCarcjh());
+						int leap=getIndex(list.get(i).getCarclx());
 						car_clx.setText(getResources().getStringArray(R.array.clx_name)[leap]);
 						clx_value=getResources().getStringArray(R.array.clx_value)[leap];
 						break;
