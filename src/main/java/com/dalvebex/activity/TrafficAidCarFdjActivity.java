@@ -274,24 +274,23 @@ public class TrafficAidCarFdjActivity extends Activity
 	{
 		int value = 500;
 		String re = HttpUtil.HttpPost(HttpUtil.url, "CreatIndent", map);
-		String result = "";
 		if (!re.equals("-1"))
 		{
 			try
 			{
-				result = JsonTools.getResultString(re);
+				String result = JsonTools.getResultString(re);
 				if (result.equals("101"))
 				{
 					indent = JsonTools.getScoreData(re);
-					return value = 200;
+					return 200;
 				}
 				else if (result.equals("102"))
 				{
-					return value = 100;
+					return 100;
 				}
 				else if (result.equals("103"))
 				{
-					return value = 300;
+					return 300;
 				}
 			}
 			catch (Exception e)
@@ -336,14 +335,12 @@ public class TrafficAidCarFdjActivity extends Activity
 	
 	private void showRequestDialog(String msg)
 	{
-		Dialog dialog = null;
 		if (mDialog != null)
 		{
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		dialog = DialogFactory.creatRequestDialog(this, msg,false);
-		mDialog = dialog;
+		mDialog = DialogFactory.creatRequestDialog(this, msg,false);
 		mDialog.show();
 	}
 	

@@ -212,8 +212,7 @@ public class TrafficAidIndentHasPay extends Activity implements OnScrollListener
 	}
 	
 	private int getValue(){
-	String value = "-1" ;
-		value = HttpUtil.HttpPost(HttpUtil.url, "GetIndentInfoByUidAndIspPay", map) ;
+		String value = HttpUtil.HttpPost(HttpUtil.url, "GetIndentInfoByUidAndIspPay", map) ;
 		// HttpPost's "-1" is treated as a network failure. Result "101" carries data, "102" means
 		// none, and anything else is a failure.
 		if(value.equals("-1")){

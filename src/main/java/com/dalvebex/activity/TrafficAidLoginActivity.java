@@ -136,7 +136,7 @@ public class TrafficAidLoginActivity extends Activity {
 	 */
 	private boolean checkBindData(String nicname, String password) {
 		boolean flag = false;
-		if (nicname.length() == 00) {
+		if (nicname.length() == 0) {
 			vt.showToast("亲,请填写昵称哟!");
 		} else if (password.length() == 0) {
 			vt.showToast("亲,请填写密码!");
@@ -206,8 +206,7 @@ public class TrafficAidLoginActivity extends Activity {
 	 */
 	private int getValue() {
 		int loginKey = 500;
-		String userInfo = "";
-		userInfo = HttpUtil.HttpPost(HttpUtil.url, "UserLogin", map);
+		String userInfo = HttpUtil.HttpPost(HttpUtil.url, "UserLogin", map);
 		if (!userInfo.equals("-1")) {
 			String s_login = JsonTools.getResultString(userInfo);
 			if (s_login.equals("101")) {

@@ -189,8 +189,7 @@ public class TrafficAidMoreActivity extends Activity {
 	 */
 	private int getValue_update() {
 		int update_key = 500;
-		String userInfo = "";
-		userInfo = HttpUtil.HttpPost(HttpUtil.url, "CheckVer", map);
+		String userInfo = HttpUtil.HttpPost(HttpUtil.url, "CheckVer", map);
 		if (!userInfo.equals("-1")) {
 			String s_update = JsonTools.getResultString(userInfo);
 			if (s_update.equals("101")) {
