@@ -120,10 +120,10 @@ public class TrafficAidCarFdjActivity extends Activity
 				String t = tel_number.getText().toString().trim();
 				String f = fdj.getText().toString().trim();
 				CarInfo car = db.getInfoByCph(cph);
-				boolean z = checkData(n, t, f);
+				boolean isOk = checkData(n, t, f);
 				try
 				{
-					if (z)
+					if (isOk)
 					{
 						db.setCarFdj(cph, f);
 						ut.setValue(TrafficAidCarFdjActivity.this, "traffic", "tel", t);
@@ -161,7 +161,7 @@ public class TrafficAidCarFdjActivity extends Activity
 	
 	private boolean checkData(String name,String tel,String fdj)
 	{
-		boolean z = false;
+		boolean isOk = false;
 		if (name.length() == 0)
 		{
 			vt.showToast("请输入真实姓名");
@@ -192,9 +192,9 @@ public class TrafficAidCarFdjActivity extends Activity
 		}
 		else
 		{
-			z = true;
+			isOk = true;
 		}
-		return z;
+		return isOk;
 	}
 	
 	private String getClx(String leap)

@@ -29,7 +29,7 @@ public class TrafficAidIndentActivity extends Activity
 	private ImageView haspay, nopay;
 	private MyDialog myDialog = null;
 	private String about = null, url = null;
-	private List<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private Map<String, String> map = new HashMap<String, String>();
 	private UtilTools ut = new UtilTools();
 
@@ -89,7 +89,7 @@ public class TrafficAidIndentActivity extends Activity
 				String resultJson = JsonTools.getResultString(re);
 				if (resultJson.equals("101"))
 				{
-					list2 = JsonTools.getUpdateInfo(re);
+					list = JsonTools.getUpdateInfo(re);
 					result = "1";
 				}
 				else
@@ -112,8 +112,8 @@ public class TrafficAidIndentActivity extends Activity
 			super.onPostExecute(result);
 			if (result.equals("1"))
 			{
-				about = list2.get(0).get("about");
-				url = list2.get(0).get("url");
+				about = list.get(0).get("about");
+				url = list.get(0).get("url");
 				showNoticeDialog();
 			}
 		}

@@ -174,7 +174,7 @@ public class TrafficAidIndentNoPay extends Activity {
 	private int getValue() {
 		// 500 stays for a "-1" reply or any unrecognised result string. "101" gives 200, and "102"
 		// or a parse exception gives 100.
-		int i = 500;
+		int ret = 500;
 		String value = HttpUtil.HttpPost(HttpUtil.url,
 				"GetIndentInfoByUidAndIspPay", map);
 		if (!value.equals("-1")) {
@@ -184,15 +184,15 @@ public class TrafficAidIndentNoPay extends Activity {
 					// The list is reassigned on the worker thread and read by the handler after
 					// the message arrives.
 					list=JsonTools.getIndentInfoNoPay(value);
-					i = 200;
+					ret = 200;
 				} else if (str.equals("102")) {
-					i = 100;
+					ret = 100;
 				}
 			} catch (Exception e) {
-				i = 100;
+				ret = 100;
 			}
 		}
-		return i;
+		return ret;
 	}
 	
 	@Override

@@ -120,19 +120,19 @@ public class TrafficAidIndentNoticeActivity extends Activity {
 	private int getValue() {
 		// A "-1" reply or an unknown string gives 500. "101" gives 200, "102" gives 300 and "103"
 		// gives 100.
-		int i = 500;
+		int ret = 500;
 		String value = HttpUtil.HttpPost(HttpUtil.url, "IndentResult", map);
 		if (!value.equals("-1")) {
 			String str = JsonTools.getResultString(value);
 			if (str.equals("101")) {
-				i = 200;
+				ret = 200;
 			} else if (str.equals("102")) {
-				i = 300;
+				ret = 300;
 			} else if (str.equals("103")) {
-				i = 100;
+				ret = 100;
 			}
 		}
-		return i;
+		return ret;
 	}
 
 

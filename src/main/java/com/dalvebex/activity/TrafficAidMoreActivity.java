@@ -189,11 +189,11 @@ public class TrafficAidMoreActivity extends Activity {
 	 */
 	private int getValue_update() {
 		int update_key = 500;
-		String userInfo = HttpUtil.HttpPost(HttpUtil.url, "CheckVer", map);
-		if (!userInfo.equals("-1")) {
-			String s_update = JsonTools.getResultString(userInfo);
+		String updateInfo = HttpUtil.HttpPost(HttpUtil.url, "CheckVer", map);
+		if (!updateInfo.equals("-1")) {
+			String s_update = JsonTools.getResultString(updateInfo);
 			if (s_update.equals("101")) {
-				list = JsonTools.getUpdateInfo(userInfo);
+				list = JsonTools.getUpdateInfo(updateInfo);
 				update_key = 200;
 			} else if (s_update.equals("102")) {
 				update_key = 100;

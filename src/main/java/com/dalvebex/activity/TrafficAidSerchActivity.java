@@ -459,10 +459,10 @@ public class TrafficAidSerchActivity extends Activity implements Handler.Callbac
 	
 	
 	@Override
-	protected void onActivityResult(int question, int result, Intent data) {
-		super.onActivityResult(question, result, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Switches on the result code, not the request code; 1 carries "shortname".
-		switch(result){
+		switch(resultCode){
 		case 1:				
 			Bundle bundle=data.getExtras();
 			if(car_cph.getText().toString().length()!=0){
@@ -502,7 +502,7 @@ public class TrafficAidSerchActivity extends Activity implements Handler.Callbac
 		}
 
 		@Override
-		public View getView(int position, View contextView, ViewGroup viewGroup) {
+		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			TextView textView=new TextView(TrafficAidSerchActivity.this);
 			String text=getResources().getStringArray(R.array.clx_name)[position];
 			textView.setText(text);

@@ -18,22 +18,22 @@ import com.dalvebex.activity.R;
 public class DialogFactory {
 
 	/**
-	 * flog decides whether the back key can dismiss the dialog. The dialog is returned unshown, so
-	 * the caller must call show().
+	 * cancelable decides whether the back key can dismiss the dialog. The dialog is returned
+	 * unshown, so the caller must call show().
 	 */
-	public static Dialog creatRequestDialog(Context context,String str,boolean flog){
+	public static Dialog creatRequestDialog(Context context,String str,boolean cancelable){
 		Dialog dialog=new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.traffic_dialog); 
-		dialog.setCancelable(flog);  
+		dialog.setCancelable(cancelable);  
 		Window window=dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Width is 60% of the screen width, truncated to int; for example, 0.6 × 720 px gives 432
 		// px.
 		lp.width = (int) (0.6 * Utils.getScreenWidth(context));
 		
-		ImageView spaceshipImage = (ImageView)dialog.findViewById(R.id.imgLoad);   
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		ImageView loadingImage = (ImageView)dialog.findViewById(R.id.imgLoad);   
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);
+        loadingImage.startAnimation(loadingAnimation);
 		
         TextView titleTxtv=(TextView) dialog.findViewById(R.id.tvLoad);
 		// Null or empty text falls back to the default message.
